@@ -83,6 +83,10 @@ public class MainActivity extends AppCompatActivity {
         int width = 200, height = 200;
         try {
             width = Integer.parseInt(inputWidth.getText().toString());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             height = Integer.parseInt(inputHeight.getText().toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
