@@ -24,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -78,8 +79,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void saveEmojiImage() {
-        // These 200 defaults survive only for fields that fail to parse. If width parses to 300
-        // and height is blank, the image is 300 by 200.
+        // These 200 defaults survive only for fields that fail to parse or are not positive. If
+        // width parses to 300 and height is blank, the image is 300 by 200.
         int width = 200, height = 200;
         try {
             width = Integer.parseInt(inputWidth.getText().toString());
@@ -90,6 +91,12 @@ public class MainActivity extends AppCompatActivity {
             height = Integer.parseInt(inputHeight.getText().toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        }
+        if (width <= 0) {
+            width = 200;
+        }
+        if (height <= 0) {
+            height = 200;
         }
 
         Bitmap emojiBitmap = createEmojiBitmap(emojiText, width, height);
@@ -107,10 +114,13 @@ public class MainActivity extends AppCompatActivity {
             out.close();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "image/png");
+            // A file:// Uri may not leave the app from Android 7 on, so the viewer gets a content Uri.
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "image/png");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainActivity.this, "无法保存或打开图片", Toast.LENGTH_SHORT).show();
         }
     }
 

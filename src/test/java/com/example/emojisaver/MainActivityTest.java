@@ -60,7 +60,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveWritesThePngAndOpensIt() {
+    public void saveWritesThePngAndOpensIt() throws Exception {
         MainActivity activity = StartApp.launch();
         ((EditText) activity.findViewById(R.id.inputEmoji)).setText("😀");
         Bitmap saved = save(activity, "120", "80");
@@ -76,18 +76,23 @@ public class MainActivityTest {
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(savedFile()), view.getData());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(120, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(view.getData())).getWidth());
         assertEquals("image/png", view.getType());
     }
 
     @Test
-    public void saveFallsBackTo200ForEachFieldThatDoesNotParse() {
+    public void saveFallsBackTo200ForEachFieldThatDoesNotParseOrIsNotPositive() {
         MainActivity activity = StartApp.launch();
         Bitmap saved = save(activity, "", "300");
         assertEquals(200, saved.getWidth());
         assertEquals(300, saved.getHeight());
         saved = save(activity, "300", "x");
         assertEquals(300, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+        saved = save(activity, "0", "-5");
+        assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
     }
 

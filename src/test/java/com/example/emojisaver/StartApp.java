@@ -1,10 +1,15 @@
 package com.example.emojisaver;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The app's host here, in place of a phone and its launcher. It is not a test and asserts nothing:
@@ -15,6 +20,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class StartApp {
     static MainActivity launch() {
         ShadowEnvironment.addExternalDir("sdcard");
+        // Each run's storage is a new folder, so FileProvider forgets the roots that an earlier
+        // run cached, as a new app process would.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
