@@ -180,13 +180,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int arg0, String[] arg1, int[] arg2) {
-        super.onRequestPermissionsResult(arg0, arg1, arg2);
-        switch (arg0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
             case 0:
                 // A single denial shows the not-granted message and returns. An empty result array
                 // skips the loop and reaches the granted message.
-                for (int result_code : arg2) {
+                for (int result_code : grantResults) {
                     if (result_code != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(MainActivity.this, "存储权限没有获取", Toast.LENGTH_SHORT).show();
                         return;
